@@ -1,0 +1,5 @@
+// Stand-in for Sable's PhysicsPipeline: only the members VerseWorks calls.
+package dev.ryanhcode.sable.physics;
+
+public interface PhysicsPipeline {
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's EntityRenderer: only the members VerseWorks calls.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected final EntityRenderDispatcher entityRenderDispatcher;
+    protected float shadowRadius;
+
+    protected EntityRenderer(EntityRendererProvider.Context context) {
+        this.entityRenderDispatcher = context.getEntityRenderDispatcher();
+    }
+
+    public boolean shouldRender(T livingEntity, Frustum camera, double camX, double camY, double camZ) {
+        double range = Math.max(1.0, livingEntity.getBbHeight()) * 64.0;
+        return livingEntity.distanceToSqr(camX, camY, camZ) < range * range;
+    }
+
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+    }
+
+    public abstract ResourceLocation getTextureLocation(T entity);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Registry: only the members VerseWorks calls.
+package net.minecraft.core;
+
+public interface Registry<T> {
+}

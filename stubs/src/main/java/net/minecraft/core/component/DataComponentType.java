@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's DataComponentType: only the members VerseWorks calls.
+package net.minecraft.core.component;
+
+public interface DataComponentType<T> {
+}

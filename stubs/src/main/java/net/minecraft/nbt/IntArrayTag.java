@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's IntArrayTag: only the members VerseWorks calls.
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public class IntArrayTag implements Tag {
+    private final int[] data;
+
+    public IntArrayTag(int[] data) {
+        this.data = data;
+    }
+
+    public int[] getAsIntArray() {
+        return data;
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_INT_ARRAY;
+    }
+
+    @Override
+    public IntArrayTag copy() {
+        return new IntArrayTag(data.clone());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof IntArrayTag t && Arrays.equals(data, t.data);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(data);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder b = new StringBuilder("[I;");
+        for (int i = 0; i < data.length; i++) b.append(i == 0 ? "" : ",").append(data[i]);
+        return b.append(']').toString();
+    }
+}

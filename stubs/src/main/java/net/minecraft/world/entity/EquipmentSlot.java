@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's EquipmentSlot: only the members VerseWorks calls.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND,
+    OFFHAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD
+}

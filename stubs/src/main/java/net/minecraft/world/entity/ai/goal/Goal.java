@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's Goal: only the members VerseWorks calls.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+public abstract class Goal {
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    public abstract boolean canUse();
+
+    public boolean canContinueToUse() {
+        return this.canUse();
+    }
+
+    public boolean isInterruptable() {
+        return true;
+    }
+
+    public void start() {
+    }
+
+    public void stop() {
+    }
+
+    public void tick() {
+    }
+
+    public void setFlags(EnumSet<Flag> flagSet) {
+        this.flags.clear();
+        this.flags.addAll(flagSet);
+    }
+
+    public EnumSet<Flag> getFlags() {
+        return this.flags;
+    }
+
+    public enum Flag {
+        MOVE,
+        LOOK,
+        JUMP,
+        TARGET
+    }
+}

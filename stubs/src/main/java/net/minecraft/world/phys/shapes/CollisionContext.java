@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's CollisionContext: only the members VerseWorks calls.
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext {
+    static CollisionContext empty() {
+        return EntityCollisionContext.EMPTY;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for NeoForge's Event: only the members VerseWorks calls.
+package net.neoforged.bus.api;
+
+public abstract class Event {
+    protected Event() {
+    }
+}
