@@ -152,6 +152,7 @@ public final class WhisperGrovesFeature extends Feature<NoneFeatureConfiguration
         if (!state.canSurvive(level, pos)) {
             return false;
         }
+        clearDoublePlantAt(level, pos);
         level.setBlock(pos, state, Block.UPDATE_CLIENTS);
         return true;
     }

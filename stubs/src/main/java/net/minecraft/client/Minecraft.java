@@ -22,7 +22,7 @@ public class Minecraft {
     public final GameRenderer gameRenderer = new GameRenderer();
     public final ParticleEngine particleEngine = new ParticleEngine();
     private final SoundManager soundManager = new SoundManager();
-    private final ResourceManager resourceManager;
+    private ResourceManager resourceManager;
 
     private Minecraft() {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
@@ -42,6 +42,11 @@ public class Minecraft {
 
     public ResourceManager getResourceManager() {
         return resourceManager;
+    }
+
+    /** Stand-in: swaps the client resources, as a resource pack reload would. */
+    public void setResourceManager(ResourceManager resourceManager) {
+        this.resourceManager = resourceManager;
     }
 
     /** Stand-in client tick: particles, tickable sounds, then ClientTickEvent.Post on the game bus. */

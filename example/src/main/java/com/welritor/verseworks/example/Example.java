@@ -39,7 +39,7 @@ public final class Example {
     private static final int SIZE = 64;
 
     public static void main(String[] args) throws Exception {
-        long seed = args.length > 0 ? Long.parseLong(args[0]) : 42L;
+        long seed = args.length > 0 ? Long.parseLong(args[0]) : 18L;
         StandInLoader loader = StandInLoader.load(VerseWorks.class, Dist.DEDICATED_SERVER);
         loader.startServer();
         ServerLevel level = new ServerLevel(loader.server(),
@@ -58,7 +58,7 @@ public final class Example {
         }
         for (int x = -48; x < -36; x++) {
             for (int z = -48; z < -36; z++) {
-                for (int y = 45; y < 51; y++) {
+                for (int y = 44 + Math.floorMod(x + z, 4); y < 51; y++) {
                     level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 2);
                 }
             }

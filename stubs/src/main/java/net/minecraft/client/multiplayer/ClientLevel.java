@@ -11,6 +11,13 @@ public class ClientLevel extends Level {
         super(dimension, true);
     }
 
+    /** The client's per-tick pass: entities, then block entities through their blocks' (client) tickers. */
+    @Override
+    public void tickEntities() {
+        super.tickEntities();
+        tickBlockEntities();
+    }
+
     @Override
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
         super.addParticle(particle, x, y, z, xSpeed, ySpeed, zSpeed);
