@@ -49,10 +49,6 @@ public enum Direction implements StringRepresentable {
         return BY_3D[ordinal() ^ 1];
     }
 
-    public Axis getAxis() {
-        return getStepX() != 0 ? Axis.X : getStepY() != 0 ? Axis.Y : Axis.Z;
-    }
-
     public int getStepX() {
         return normal.getX();
     }
@@ -63,10 +59,6 @@ public enum Direction implements StringRepresentable {
 
     public int getStepZ() {
         return normal.getZ();
-    }
-
-    public Vec3i getNormal() {
-        return normal;
     }
 
     public String getName() {
@@ -81,41 +73,6 @@ public enum Direction implements StringRepresentable {
     @Override
     public String toString() {
         return name;
-    }
-
-    public enum Axis implements StringRepresentable {
-        X("x"), Y("y"), Z("z");
-
-        private final String name;
-
-        Axis(String name) {
-            this.name = name;
-        }
-
-        public boolean isVertical() {
-            return this == Y;
-        }
-
-        public boolean isHorizontal() {
-            return this != Y;
-        }
-
-        public int choose(int x, int y, int z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
-        public double choose(double x, double y, double z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public String getSerializedName() {
-            return name;
-        }
     }
 
     public enum Plane implements Iterable<Direction>, Predicate<Direction> {

@@ -56,10 +56,6 @@ public class ListTag extends CollectionTag<Tag> {
         return tag.getId() == TAG_STRING ? tag.getAsString() : tag.toString();
     }
 
-    public CompoundTag getCompound(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
     @Override
     public byte getElementType() {
         return type;

@@ -18,10 +18,6 @@ public class ParticleEngine {
     /** Stand-in: the live particles, in creation order. */
     public final List<Particle> particles = new ArrayList<>();
 
-    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-        providers.put(type, provider);
-    }
-
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         TextureAtlasSprite sprite = new TextureAtlasSprite("particle#" + (providers.size() + 1));
         providers.put(type, registration.create((age, lifetime) -> sprite));

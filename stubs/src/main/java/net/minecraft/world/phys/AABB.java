@@ -29,11 +29,6 @@ public class AABB {
         this(from.x, from.y, from.z, to.x, to.y, to.z);
     }
 
-    public static AABB ofSize(Vec3 center, double xSize, double ySize, double zSize) {
-        return new AABB(center.x - xSize / 2.0, center.y - ySize / 2.0, center.z - zSize / 2.0,
-                center.x + xSize / 2.0, center.y + ySize / 2.0, center.z + zSize / 2.0);
-    }
-
     public double getXsize() {
         return maxX - minX;
     }
@@ -46,21 +41,12 @@ public class AABB {
         return maxZ - minZ;
     }
 
-    public Vec3 getCenter() {
-        return new Vec3((minX + maxX) / 2.0, (minY + maxY) / 2.0, (minZ + maxZ) / 2.0);
-    }
-
     public AABB inflate(double amount) {
         return inflate(amount, amount, amount);
     }
 
     public AABB inflate(double dx, double dy, double dz) {
         return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
-    }
-
-    public AABB expandTowards(Vec3 v) {
-        return new AABB(v.x < 0 ? minX + v.x : minX, v.y < 0 ? minY + v.y : minY, v.z < 0 ? minZ + v.z : minZ,
-                v.x > 0 ? maxX + v.x : maxX, v.y > 0 ? maxY + v.y : maxY, v.z > 0 ? maxZ + v.z : maxZ);
     }
 
     public AABB move(double dx, double dy, double dz) {

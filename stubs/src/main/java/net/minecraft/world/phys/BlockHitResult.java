@@ -30,14 +30,6 @@ public class BlockHitResult extends HitResult {
         return blockPos;
     }
 
-    public Direction getDirection() {
-        return direction;
-    }
-
-    public boolean isInside() {
-        return inside;
-    }
-
     @Override
     public HitResult.Type getType() {
         return miss ? HitResult.Type.MISS : HitResult.Type.BLOCK;

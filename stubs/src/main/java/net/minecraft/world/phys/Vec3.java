@@ -17,10 +17,6 @@ public class Vec3 implements Position {
         this.z = z;
     }
 
-    public static Vec3 atLowerCornerOf(Vec3i v) {
-        return new Vec3(v.getX(), v.getY(), v.getZ());
-    }
-
     public static Vec3 atCenterOf(Vec3i v) {
         return new Vec3(v.getX() + 0.5, v.getY() + 0.5, v.getZ() + 0.5);
     }
@@ -72,10 +68,6 @@ public class Vec3 implements Position {
 
     public Vec3 multiply(double fx, double fy, double fz) {
         return new Vec3(x * fx, y * fy, z * fz);
-    }
-
-    public Vec3 reverse() {
-        return scale(-1.0);
     }
 
     public Vec3 normalize() {

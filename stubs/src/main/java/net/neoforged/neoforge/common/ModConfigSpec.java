@@ -76,10 +76,6 @@ public class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         public void set(T value) {
             if (value == null) {
                 throw new NullPointerException("Config value " + String.join(".", path) + " cannot be null");

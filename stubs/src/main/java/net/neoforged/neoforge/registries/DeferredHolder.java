@@ -39,11 +39,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return Optional.of(key);
     }
 
-    @Override
-    public boolean isBound() {
-        return value != null;
-    }
-
     public ResourceLocation getId() {
         return key.location();
     }

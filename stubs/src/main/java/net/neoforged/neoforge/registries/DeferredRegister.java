@@ -1,9 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister: only the members VerseWorks calls.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -70,12 +67,6 @@ public class DeferredRegister<T> {
         }
         registeredEventBus = true;
         bus.addListener(RegisterEvent.class, this::addEntries);
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        Collection<DeferredHolder<T, ? extends T>> holders = new ArrayList<>();
-        entries.values().forEach(entry -> holders.add(entry.holder()));
-        return Collections.unmodifiableCollection(holders);
     }
 
     private void addEntries(RegisterEvent event) {

@@ -36,23 +36,8 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
-    public boolean isLooping() {
-        return looping;
-    }
-
-    @Override
-    public int getDelay() {
-        return delay;
-    }
-
-    @Override
     public float getVolume() {
         return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
     }
 
     @Override

@@ -14,13 +14,7 @@ public interface SoundInstance {
 
     SoundSource getSource();
 
-    boolean isLooping();
-
-    int getDelay();
-
     float getVolume();
-
-    float getPitch();
 
     double getX();
 

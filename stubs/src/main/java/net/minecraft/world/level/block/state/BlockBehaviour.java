@@ -96,20 +96,6 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties from = block.properties;
-            Properties copy = new Properties();
-            copy.hasCollision = from.hasCollision;
-            copy.canOcclude = from.canOcclude;
-            copy.isAir = from.isAir;
-            copy.replaceable = from.replaceable;
-            copy.isRandomlyTicking = from.isRandomlyTicking;
-            copy.destroyTime = from.destroyTime;
-            copy.explosionResistance = from.explosionResistance;
-            copy.lightEmission = from.lightEmission;
-            return copy;
-        }
-
         public Properties noCollission() {
             this.hasCollision = false;
             this.canOcclude = false;
