@@ -5,128 +5,80 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
-import javax.annotation.Nullable;
 
+/** Numbers, booleans (as a byte) and UUIDs (as int[4]) are kept as plain values; other tags as tags. */
 public class CompoundTag implements Tag {
-    private final Map<String, Tag> tags = new LinkedHashMap<>();
-
-    public CompoundTag() {
-    }
+    private final Map<String, Object> values = new LinkedHashMap<>();
 
     @Override
     public byte getId() {
         return TAG_COMPOUND;
     }
 
-    public int size() {
-        return tags.size();
-    }
-
-    public boolean isEmpty() {
-        return tags.isEmpty();
-    }
-
-    @Nullable
-    public Tag put(String key, Tag value) {
-        return tags.put(key, Objects.requireNonNull(value, "Null value for field " + key));
+    public void put(String key, Tag value) {
+        values.put(key, Objects.requireNonNull(value, "Null value for field " + key));
     }
 
     public void putInt(String key, int value) {
-        tags.put(key, IntTag.valueOf(value));
+        values.put(key, value);
     }
 
     public void putFloat(String key, float value) {
-        tags.put(key, FloatTag.valueOf(value));
+        values.put(key, value);
     }
 
     public void putBoolean(String key, boolean value) {
-        tags.put(key, ByteTag.valueOf(value));
+        values.put(key, (byte) (value ? 1 : 0));
     }
 
     public void putUUID(String key, UUID value) {
         long most = value.getMostSignificantBits(), least = value.getLeastSignificantBits();
-        tags.put(key, new IntArrayTag(new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
-    }
-
-    @Nullable
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.getId();
+        values.put(key, new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least});
     }
 
     public boolean contains(String key) {
-        return tags.containsKey(key);
+        return values.containsKey(key);
     }
 
-    public boolean contains(String key, int type) {
-        int actual = getTagType(key);
-        return actual == type || type == TAG_ANY_NUMERIC && actual >= TAG_BYTE && actual <= TAG_DOUBLE;
+    public void remove(String key) {
+        values.remove(key);
     }
 
     public boolean hasUUID(String key) {
-        return tags.get(key) instanceof IntArrayTag t && t.getAsIntArray().length == 4;
+        return values.get(key) instanceof int[] a && a.length == 4;
     }
 
     public UUID getUUID(String key) {
-        if (!(tags.get(key) instanceof IntArrayTag t) || t.getAsIntArray().length != 4) {
+        if (!hasUUID(key)) {
             throw new IllegalArgumentException("Expected UUID-Tag to be of type int[4] at " + key);
         }
-        int[] a = t.getAsIntArray();
+        int[] a = (int[]) values.get(key);
         return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
     }
 
     public int getInt(String key) {
-        return tags.get(key) instanceof NumericTag n ? n.getAsInt() : 0;
+        return values.get(key) instanceof Number n ? n.intValue() : 0;
     }
 
     public float getFloat(String key) {
-        return tags.get(key) instanceof NumericTag n ? n.getAsFloat() : 0.0F;
+        return values.get(key) instanceof Number n ? n.floatValue() : 0.0F;
     }
 
     public boolean getBoolean(String key) {
-        return tags.get(key) instanceof NumericTag n && n.getAsByte() != 0;
-    }
-
-    public String getString(String key) {
-        return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
+        return values.get(key) instanceof Number n && n.byteValue() != 0;
     }
 
     public ListTag getList(String key, int type) {
-        if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type)) {
+        if (values.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type)) {
             return list;
         }
         return new ListTag();
     }
 
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
     @Override
     public CompoundTag copy() {
         CompoundTag copy = new CompoundTag();
-        tags.forEach((k, v) -> copy.tags.put(k, v.copy()));
+        values.forEach((k, v) -> copy.values.put(k, v instanceof Tag t ? t.copy() : v instanceof int[] a ? a.clone() : v));
         return copy;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return this == o || o instanceof CompoundTag c && tags.equals(c.tags);
-    }
-
-    @Override
-    public int hashCode() {
-        return tags.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder b = new StringBuilder("{");
-        tags.forEach((k, v) -> b.append(b.length() == 1 ? "" : ",").append(k).append(':').append(v));
-        return b.append('}').toString();
     }
 }

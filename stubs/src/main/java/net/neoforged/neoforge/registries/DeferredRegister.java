@@ -82,19 +82,9 @@ public class DeferredRegister<T> {
             super(Registries.BLOCK, namespace);
         }
 
-        @Override
         @SuppressWarnings("unchecked")
-        public <B extends Block> DeferredBlock<B> register(String name, Function<ResourceLocation, ? extends B> func) {
-            return (DeferredBlock<B>) super.register(name, func);
-        }
-
-        @Override
-        public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends B> sup) {
-            return this.register(name, key -> sup.get());
-        }
-
         public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> func, BlockBehaviour.Properties props) {
-            return this.register(name, () -> func.apply(props));
+            return (DeferredBlock<B>) this.<B>register(name, () -> func.apply(props));
         }
 
         public DeferredBlock<Block> registerSimpleBlock(String name, BlockBehaviour.Properties props) {
@@ -112,24 +102,8 @@ public class DeferredRegister<T> {
             super(Registries.ITEM, namespace);
         }
 
-        @Override
-        @SuppressWarnings("unchecked")
-        public <I extends Item> DeferredItem<I> register(String name, Function<ResourceLocation, ? extends I> func) {
-            return (DeferredItem<I>) super.register(name, func);
-        }
-
-        @Override
-        public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> sup) {
-            return this.register(name, key -> sup.get());
-        }
-
-        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func) {
-            Item.Properties props = new Item.Properties();
-            return this.register(name, () -> func.apply(props));
-        }
-
         public DeferredItem<Item> registerSimpleItem(String name) {
-            return this.registerItem(name, Item::new);
+            return (DeferredItem<Item>) this.<Item>register(name, () -> new Item(new Item.Properties()));
         }
 
         @Override
