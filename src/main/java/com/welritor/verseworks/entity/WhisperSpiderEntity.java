@@ -542,12 +542,10 @@ public final class WhisperSpiderEntity extends Monster {
             return;
         }
 
-        // A new hiding spot is chosen when none is set, when the current one has been reached, or
-        // every 40 ticks otherwise. The post-decrement means the countdown only advances when the
-        // first two checks fail.
+        // A new hiding spot is chosen when none is set, or every 40 ticks otherwise; a reached spot
+        // is entered below. The post-decrement means the countdown only advances when a spot is set.
         if (
             this.hideTarget.equals(Vec3.ZERO)
-                || this.position().distanceToSqr(this.hideTarget) < 0.35D
                 || this.hideSearchCooldown-- <= 0
         ) {
             this.hideSearchCooldown = 40;

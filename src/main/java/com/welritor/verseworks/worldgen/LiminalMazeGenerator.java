@@ -386,8 +386,10 @@ public final class LiminalMazeGenerator {
         for (int offset : RAINBOW_GATE_OFFSETS) {
             passable[offset][0] = true;
             passable[offset][max] = true;
+            passable[offset][max - 1] = true;
             passable[0][offset] = true;
             passable[max][offset] = true;
+            passable[max - 1][offset] = true;
         }
     }
 

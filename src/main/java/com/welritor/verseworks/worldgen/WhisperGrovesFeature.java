@@ -387,6 +387,7 @@ public final class WhisperGrovesFeature extends Feature<NoneFeatureConfiguration
             }
 
             BlockState vine = Blocks.VINE.defaultBlockState().setValue(VineBlock.getPropertyForFace(supportDirection), true);
+            clearDoublePlantAt(level, pos);
             level.setBlock(pos, vine, Block.UPDATE_CLIENTS);
             return true;
         }

@@ -87,6 +87,21 @@ class WhisperSpiderEntityTest {
     }
 
     @Test
+    void withoutTargetOnWideGroundWalksToASpotAndHides() {
+        // Spots are drawn at random, so three spiders must each hide in time.
+        for (int run = 0; run < 3; run++) {
+            ServerLevel level = TestWorld.flatLevel(32);
+            WhisperSpiderEntity spider = spider(level, 0.5, 0.5);
+            spider.activateFromGrove(null);
+            for (int ticks = 0; ticks < 4000 && !spider.isRemoved(); ticks++) {
+                TestWorld.tick(level, 1);
+            }
+            assertTrue(spider.isRemoved());
+            assertTrue(level.getBlockState(spider.blockPosition().above(3)).is(VerseBlocks.STALE_WHISPER_BERRY.get()));
+        }
+    }
+
+    @Test
     void hurtAndDeathSoundsAndDrops() {
         ServerLevel level = TestWorld.flatLevel(4);
         ServerPlayer player = TestWorld.player(level, 0.5, 64, 3.5);

@@ -3,8 +3,12 @@ package com.welritor.verseworks.worldgen;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.welritor.verseworks.TestWorld;
+import java.util.ArrayDeque;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -60,6 +64,28 @@ class LiminalMazeGeneratorTest {
             }
         }
         assertTrue(chests(level, 100).size() > 1);
+    }
+
+    @Test
+    void rainbowGatesLeadFromOneRegionIntoTheNextEastAndSouth() {
+        ServerLevel level = maze(VerseBiomes.RAINBOW_MAZE, 8675309L, 0, 11, 0, 11);
+        // Walk the open columns of regions (0,0), (1,0) and (0,1) from region (0,0)'s main chamber;
+        // region (1,1) is left out, so each neighbour can only be reached through its own gate.
+        Set<BlockPos> seen = new HashSet<>();
+        ArrayDeque<BlockPos> open = new ArrayDeque<>();
+        open.add(new BlockPos(46, 65, 46));
+        while (!open.isEmpty()) {
+            BlockPos pos = open.poll();
+            if (pos.getX() < 0 || pos.getZ() < 0 || pos.getX() >= 192 || pos.getZ() >= 192
+                    || (pos.getX() >= 96 && pos.getZ() >= 96) || !level.getBlockState(pos).isAir() || !seen.add(pos)) {
+                continue;
+            }
+            for (Direction direction : Direction.Plane.HORIZONTAL) {
+                open.add(pos.relative(direction));
+            }
+        }
+        assertTrue(seen.contains(new BlockPos(96 + 46, 65, 46)));
+        assertTrue(seen.contains(new BlockPos(46, 65, 96 + 46)));
     }
 
     @Test

@@ -75,6 +75,35 @@ class WhisperGrovesFeatureTest {
     }
 
     @Test
+    void vineOverATallPlantLeavesNoHalfBehind() {
+        int vines = 0;
+        for (long seed = 0; seed < 8; seed++) {
+            // One-block stone bumps in a checkerboard, tall grass between them: every vine that
+            // lands beside a bump lands on a tall plant's lower half.
+            ServerLevel level = TestWorld.flatLevel(20);
+            for (int x = 0; x < 16; x++) {
+                for (int z = 0; z < 16; z++) {
+                    BlockPos pos = new BlockPos(x, 64, z);
+                    if ((x + z) % 2 == 0) {
+                        level.setBlock(pos, Blocks.STONE.defaultBlockState(), 2);
+                    } else {
+                        level.setBlock(pos, Blocks.TALL_GRASS.defaultBlockState(), 2);
+                        level.setBlock(pos.above(), Blocks.TALL_GRASS.defaultBlockState().setValue(DoublePlantBlock.HALF, DoubleBlockHalf.UPPER), 2);
+                    }
+                }
+            }
+            place(level, seed);
+            vines += WarpCorruptedFeaturesTest.find(level, 20, 64, 64, s -> s.is(Blocks.VINE)).size();
+            WarpCorruptedFeaturesTest.find(level, 20, 64, 66, s -> s.hasProperty(DoublePlantBlock.HALF)).forEach((pos, s) -> {
+                boolean lower = s.getValue(DoublePlantBlock.HALF) == DoubleBlockHalf.LOWER;
+                assertEquals(s.setValue(DoublePlantBlock.HALF, lower ? DoubleBlockHalf.UPPER : DoubleBlockHalf.LOWER),
+                        level.getBlockState(lower ? pos.above() : pos.below()), pos.toString());
+            });
+        }
+        assertTrue(vines > 0);
+    }
+
+    @Test
     void staleGroveByHashIsARewardInTheProtectedEntryArea() {
         long seed = 0;
         BlockPos stale = null;
