@@ -1,5 +1,9 @@
 package com.welritor.verseworks;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -12,15 +16,35 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 
-/** Shared test setup: the mod loaded once through the stand-in loader, and small flat levels. */
+/** Shared test setup: the mod loaded once through the stand-in loader from a temporary game directory, and small flat levels. */
 public final class TestWorld {
+    private static final Path GAME_DIRECTORY = gameDirectory();
     private static int levelCount;
 
     private TestWorld() {
     }
 
     public static StandInLoader loader() {
+        StandInLoader.setGameDirectory(GAME_DIRECTORY);
         return StandInLoader.load(VerseWorks.class, Dist.CLIENT);
+    }
+
+    /** The mod's config file in the game directory: config/verseworks-common.toml. */
+    public static Path configFile() {
+        return GAME_DIRECTORY.resolve("config").resolve("verseworks-common.toml");
+    }
+
+    private static Path gameDirectory() {
+        try {
+            Path directory = Files.createTempDirectory("verseworks-game");
+            Path file = directory.resolve("config").resolve("verseworks-common.toml");
+            for (Path path : new Path[] {directory, file.getParent(), file}) {
+                path.toFile().deleteOnExit();
+            }
+            return directory;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** A new empty server level (air everywhere), added to the server. */

@@ -9,14 +9,14 @@ import com.welritor.verseworks.worldgen.VerseBiomes;
 import dev.ryanhcode.sable.physics.impl.none.StaticPhysicsPipeline;
 import dev.ryanhcode.sable.physics.impl.rapier.RapierPhysicsPipeline;
 import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
-import java.lang.reflect.Field;
+import java.io.IOException;
+import java.nio.file.Files;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.fml.loading.StandInLoader;
-import net.neoforged.neoforge.common.ModConfigSpec;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -24,24 +24,26 @@ import org.junit.jupiter.api.Test;
 class SableCompatRuntimeTest {
     private static int count;
     private StandInLoader loader;
-    private ModConfigSpec.EnumValue<SableCompatMode> mode;
 
     @BeforeEach
-    @SuppressWarnings("unchecked")
-    void start() throws Exception {
-        Field field = Config.class.getDeclaredField("SABLE_COMPAT_MODE");
-        field.setAccessible(true);
-        mode = (ModConfigSpec.EnumValue<SableCompatMode>) field.get(null);
+    void start() {
         loader = TestWorld.loader();
         StandInLoader.setModLoaded("sable", true);
         loader.startServer();
     }
 
     @AfterEach
-    void stop() {
+    void stop() throws IOException {
         loader.stopServer();
         StandInLoader.setModLoaded("sable", false);
-        mode.set(SableCompatMode.AUTO);
+        Files.deleteIfExists(TestWorld.configFile());
+        loader.reloadConfigs();
+    }
+
+    /** Sets the mode as a user does: in the config file, which the loader then reloads. */
+    private void mode(String value) throws IOException {
+        Files.writeString(TestWorld.configFile(), "sableCompatMode = \"" + value + "\"\n");
+        loader.reloadConfigs();
     }
 
     private ServerLevel level(String namespace) {
@@ -61,6 +63,17 @@ class SableCompatRuntimeTest {
 
     private static void breakScene(ServerLevel level) {
         ((RapierPhysicsPipeline) physics(level).getPipeline()).setScene(null);
+    }
+
+    @Test
+    void modeIsReadFromTheConfigFileWrittenWithItsDefault() throws IOException {
+        assertEquals(SableCompatMode.AUTO, Config.sableCompatMode());
+        assertTrue(Files.readString(TestWorld.configFile()).contains("sableCompatMode = \"AUTO\""));
+        mode("OFF");
+        assertEquals(SableCompatMode.OFF, Config.sableCompatMode());
+        mode("off");
+        assertEquals(SableCompatMode.AUTO, Config.sableCompatMode());
+        assertTrue(Files.readString(TestWorld.configFile()).contains("sableCompatMode = \"AUTO\""));
     }
 
     @Test
@@ -99,7 +112,7 @@ class SableCompatRuntimeTest {
     }
 
     @Test
-    void pipelineIsReplacedByModeButNeverInPauseOnlyUnload() {
+    void pipelineIsReplacedByModeButNeverInPauseOnlyUnload() throws IOException {
         ServerLevel auto = load("verseworks");
         breakScene(auto);
         TestWorld.tick(auto, 1);
@@ -111,12 +124,12 @@ class SableCompatRuntimeTest {
         loader.server().removeLevel(autoUnload);
         assertInstanceOf(StaticPhysicsPipeline.class, physics(autoUnload).getPipeline());
 
-        mode.set(SableCompatMode.STATIC_ALWAYS_FOR_VERSEWORKS);
+        mode("STATIC_ALWAYS_FOR_VERSEWORKS");
         ServerLevel always = load("verseworks");
         assertInstanceOf(StaticPhysicsPipeline.class, physics(always).getPipeline());
         assertFalse(physics(always).getPaused());
 
-        mode.set(SableCompatMode.PAUSE_ONLY);
+        mode("PAUSE_ONLY");
         ServerLevel pauseOnly = load("verseworks");
         breakScene(pauseOnly);
         TestWorld.tick(pauseOnly, 10);
@@ -126,9 +139,9 @@ class SableCompatRuntimeTest {
     }
 
     @Test
-    void offAbsentOrForeignLevelsAreUntouchedAndStartUpLevelsAreNotRuntime() {
+    void offAbsentOrForeignLevelsAreUntouchedAndStartUpLevelsAreNotRuntime() throws IOException {
         for (int i = 0; i < 3; i++) {
-            mode.set(i == 0 ? SableCompatMode.OFF : SableCompatMode.AUTO);
+            mode(i == 0 ? "OFF" : "AUTO");
             StandInLoader.setModLoaded("sable", i != 1);
             ServerLevel level = level(i == 2 ? "minecraft" : "verseworks");
             breakScene(level);

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ModContainer: only the members VerseWorks calls.
+// Stand-in for NeoForge's ModContainer: only the members VerseWorks calls, and its configs for the stand-in loader.
 package net.neoforged.fml;
 
 import java.util.EnumMap;
@@ -19,5 +19,10 @@ public class ModContainer {
 
     public void registerConfig(ModConfig.Type type, IConfigSpec configSpec) {
         configs.put(type, configSpec);
+    }
+
+    /** The registered configs, which the stand-in loader reads from their files. */
+    public Map<ModConfig.Type, IConfigSpec> getConfigs() {
+        return configs;
     }
 }

@@ -1,5 +1,6 @@
 package com.welritor.verseworks.example;
 
+import com.welritor.verseworks.Config;
 import com.welritor.verseworks.VerseWorks;
 import com.welritor.verseworks.block.VerseBlocks;
 import com.welritor.verseworks.entity.VerseEntities;
@@ -41,6 +42,7 @@ public final class Example {
     public static void main(String[] args) throws Exception {
         long seed = args.length > 0 ? Long.parseLong(args[0]) : 18L;
         StandInLoader loader = StandInLoader.load(VerseWorks.class, Dist.DEDICATED_SERVER);
+        System.out.println("Sable compat mode (config/verseworks-common.toml): " + Config.sableCompatMode());
         loader.startServer();
         ServerLevel level = new ServerLevel(loader.server(),
                 ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath("verseworks", "example")));

@@ -1,7 +1,10 @@
-// Stand-in for NeoForge's mod loading and the server's start and stop: what the host does for VerseWorks.
+// Stand-in for NeoForge's mod loading (with its COMMON config file) and the server's start and stop: what the host does for VerseWorks.
 package net.neoforged.fml.loading;
 
+import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import com.electronwill.nightconfig.toml.TomlFormat;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -13,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Predicate;
@@ -30,6 +34,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
@@ -41,6 +46,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class StandInLoader {
     private static StandInLoader current;
+    private static Path gameDirectory = Path.of("");
 
     private final Class<?> modClass;
     private final String modId;
@@ -80,6 +86,7 @@ public final class StandInLoader {
         StandInLoader loader = new StandInLoader(modClass, mod.value(), dist);
         loader.setLoadedMods(otherLoadedModIds);
         loader.constructMod();
+        loader.reloadConfigs();
         loader.registerSubscribers(sub -> has(sub, dist));
         for (ResourceKey<? extends Registry<?>> key : registryKeys()) {
             loader.modBus.post(new RegisterEvent(key));
@@ -106,6 +113,38 @@ public final class StandInLoader {
             current.loadedMods.remove(modId);
         }
         ModList.of(current.loadedMods);
+    }
+
+    /** Sets the game directory (NeoForge's --gameDir), under which config/ is read; the working directory unless set. */
+    public static synchronized void setGameDirectory(Path directory) {
+        gameDirectory = directory;
+    }
+
+    /**
+     * Reads each registered COMMON config from config/<modid>-common.toml under the game directory, as NeoForge does
+     * after constructing the mod and again when the file changes: a missing file, key or value is written with its
+     * default, and the spec takes the file's values.
+     */
+    public synchronized void reloadConfigs() {
+        container.getConfigs().forEach((type, spec) -> {
+            if (type != ModConfig.Type.COMMON) {
+                return;
+            }
+            Path file = gameDirectory.resolve("config").resolve(modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
+            try {
+                Files.createDirectories(file.getParent());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            try (CommentedFileConfig config = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().preserveInsertionOrder().build()) {
+                config.load();
+                if (!spec.isCorrect(config)) {
+                    spec.correct(config);
+                    config.save();
+                }
+                spec.acceptConfig(config);
+            }
+        });
     }
 
     public IEventBus modBus() {

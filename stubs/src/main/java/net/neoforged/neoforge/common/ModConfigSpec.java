@@ -1,25 +1,67 @@
-// Stand-in for NeoForge's ModConfigSpec: only the members VerseWorks calls.
+// Stand-in for NeoForge's ModConfigSpec: only the members VerseWorks calls, and the IConfigSpec side the stand-in loader uses.
 package net.neoforged.neoforge.common;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.UnmodifiableCommentedConfig;
+import com.electronwill.nightconfig.core.UnmodifiableConfig;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 import net.neoforged.fml.config.IConfigSpec;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ModConfigSpec implements IConfigSpec {
-    private ModConfigSpec() {
+    private static final Logger LOGGER = LoggerFactory.getLogger(ModConfigSpec.class);
+
+    private final List<ConfigValue<?>> values;
+    private boolean loaded;
+
+    private ModConfigSpec(List<ConfigValue<?>> values) {
+        this.values = List.copyOf(values);
+        values.forEach(value -> value.spec = this);
+    }
+
+    @Override
+    public boolean isCorrect(UnmodifiableCommentedConfig config) {
+        return values.stream().allMatch(value -> value.isValid(config.get(value.getPath())));
+    }
+
+    @Override
+    public void correct(CommentedConfig config) {
+        for (ConfigValue<?> value : values) {
+            Object raw = config.get(value.getPath());
+            if (!value.isValid(raw)) {
+                if (raw != null) {
+                    LOGGER.warn("Config value {} is {}, which is not valid; using the default, {}",
+                            String.join(".", value.getPath()), raw, value.defaultValue);
+                }
+                config.set(value.getPath(), value.defaultRaw());
+            }
+            config.setComment(value.getPath(), value.comment);
+        }
+    }
+
+    @Override
+    public void acceptConfig(UnmodifiableConfig config) {
+        values.forEach(value -> value.accept(config.get(value.getPath())));
+        loaded = true;
     }
 
     public static class Builder {
         private final List<String> currentPath = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
+        private String comment;
 
         public Builder comment(String comment) {
+            this.comment = comment;
             return this;
         }
 
         public Builder comment(String... comment) {
-            return this;
+            return comment(String.join("\n", comment));
         }
 
         public Builder push(String path) {
@@ -43,7 +85,10 @@ public class ModConfigSpec implements IConfigSpec {
                     throw new IllegalArgumentException("Config value " + String.join(".", fullPath) + " is defined twice");
                 }
             }
-            EnumValue<V> value = new EnumValue<>(fullPath, defaultValue);
+            String allowed = "Allowed Values: " + Arrays.stream(defaultValue.getDeclaringClass().getEnumConstants())
+                    .map(Enum::name).collect(Collectors.joining(", "));
+            EnumValue<V> value = new EnumValue<>(fullPath, defaultValue, comment == null ? allowed : comment + "\n" + allowed);
+            comment = null;
             values.add(value);
             return value;
         }
@@ -52,41 +97,68 @@ public class ModConfigSpec implements IConfigSpec {
             if (!currentPath.isEmpty()) {
                 throw new IllegalArgumentException("A config section was pushed but never popped: " + currentPath);
             }
-            return new ModConfigSpec();
+            return new ModConfigSpec(values);
         }
     }
 
-    public static class ConfigValue<T> implements Supplier<T> {
+    public abstract static class ConfigValue<T> implements Supplier<T> {
         private final List<String> path;
         private final T defaultValue;
+        private final String comment;
+        private ModConfigSpec spec;
         private T value;
 
-        ConfigValue(List<String> path, T defaultValue) {
+        ConfigValue(List<String> path, T defaultValue, String comment) {
             this.path = List.copyOf(path);
             this.defaultValue = defaultValue;
-            this.value = defaultValue;
+            this.comment = comment;
         }
 
         public List<String> getPath() {
             return path;
         }
 
+        /** Refused, as NeoForge refuses it, until the spec's config file has been loaded. */
         @Override
         public T get() {
+            if (spec == null || !spec.loaded) {
+                throw new IllegalStateException("Cannot get config value " + String.join(".", path) + " before its config is loaded");
+            }
             return value;
         }
 
-        public void set(T value) {
-            if (value == null) {
-                throw new NullPointerException("Config value " + String.join(".", path) + " cannot be null");
-            }
-            this.value = value;
+        abstract boolean isValid(Object raw);
+
+        abstract T fromRaw(Object raw);
+
+        abstract Object defaultRaw();
+
+        private void accept(Object raw) {
+            value = fromRaw(raw);
         }
     }
 
     public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        EnumValue(List<String> path, T defaultValue) {
-            super(path, defaultValue);
+        private final Class<T> type;
+
+        EnumValue(List<String> path, T defaultValue, String comment) {
+            super(path, defaultValue, comment);
+            this.type = defaultValue.getDeclaringClass();
+        }
+
+        @Override
+        boolean isValid(Object raw) {
+            return raw instanceof String name && Arrays.stream(type.getEnumConstants()).anyMatch(constant -> constant.name().equals(name));
+        }
+
+        @Override
+        T fromRaw(Object raw) {
+            return Enum.valueOf(type, (String) raw);
+        }
+
+        @Override
+        Object defaultRaw() {
+            return super.defaultValue.name();
         }
     }
 }
