@@ -51,7 +51,6 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public static class Builder {
-        private final List<String> currentPath = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private String comment;
 
@@ -60,43 +59,16 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
-        public Builder comment(String... comment) {
-            return comment(String.join("\n", comment));
-        }
-
-        public Builder push(String path) {
-            currentPath.addAll(List.of(path.split("\\.")));
-            return this;
-        }
-
-        public Builder pop() {
-            if (currentPath.isEmpty()) {
-                throw new IllegalArgumentException("Attempted to pop past the root of the config");
-            }
-            currentPath.removeLast();
-            return this;
-        }
-
         public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
-            List<String> fullPath = new ArrayList<>(currentPath);
-            fullPath.addAll(List.of(path.split("\\.")));
-            for (ConfigValue<?> value : values) {
-                if (value.getPath().equals(fullPath)) {
-                    throw new IllegalArgumentException("Config value " + String.join(".", fullPath) + " is defined twice");
-                }
-            }
             String allowed = "Allowed Values: " + Arrays.stream(defaultValue.getDeclaringClass().getEnumConstants())
                     .map(Enum::name).collect(Collectors.joining(", "));
-            EnumValue<V> value = new EnumValue<>(fullPath, defaultValue, comment == null ? allowed : comment + "\n" + allowed);
+            EnumValue<V> value = new EnumValue<>(List.of(path.split("\\.")), defaultValue, comment == null ? allowed : comment + "\n" + allowed);
             comment = null;
             values.add(value);
             return value;
         }
 
         public ModConfigSpec build() {
-            if (!currentPath.isEmpty()) {
-                throw new IllegalArgumentException("A config section was pushed but never popped: " + currentPath);
-            }
             return new ModConfigSpec(values);
         }
     }
