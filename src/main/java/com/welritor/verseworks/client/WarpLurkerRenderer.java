@@ -45,6 +45,12 @@ public final class WarpLurkerRenderer extends MobRenderer<WarpLurkerEntity, Play
         float limbSwingAmount = Math.min(entity.walkAnimation.speed(partialTick) * 5.0F, 1.0F);
 
         model.young = false;
+        // setupAnim reads the crouch and arm swing, so they are set from this lurker's mimic target
+        // first; without one they are cleared.
+        Entity target = entity.getMimicTargetId() == 0 ? null : entity.level().getEntity(entity.getMimicTargetId());
+        model.crouching = target instanceof Player player && player.isCrouching();
+        // The arm swing runs over 16 ticks; with 8 ticks left the progress is about 0.5.
+        model.attackTime = target instanceof Player && entity.getAttackTicks() > 0 ? Mth.clamp((16.0F - entity.getAttackTicks() + partialTick) / 16.0F, 0.0F, 1.0F) : 0.0F;
         model.prepareMobModel(entity, limbSwing, limbSwingAmount, partialTick);
         model.setupAnim(entity, limbSwing, limbSwingAmount, entity.tickCount + partialTick, entity.getYHeadRot() - entity.getYRot(), entity.getXRot());
         // This must run after setupAnim, because it overwrites the pose that setupAnim wrote.
@@ -90,9 +96,6 @@ public final class WarpLurkerRenderer extends MobRenderer<WarpLurkerEntity, Play
             return;
         }
 
-        model.crouching = player.isCrouching();
-        // The arm swing runs over 16 ticks; with 8 ticks left the progress is about 0.5.
-        model.attackTime = entity.getAttackTicks() > 0 ? Mth.clamp((16.0F - entity.getAttackTicks() + partialTick) / 16.0F, 0.0F, 1.0F) : 0.0F;
         if (!entity.isHostileGuardian()) {
             float targetBodyYaw = Mth.rotLerp(partialTick, player.yBodyRotO, player.yBodyRot);
             float targetHeadYaw = Mth.rotLerp(partialTick, player.yHeadRotO, player.yHeadRot);
@@ -120,6 +123,11 @@ public final class WarpLurkerRenderer extends MobRenderer<WarpLurkerEntity, Play
             model.rightArm.xRot = -1.2F + swing;
             model.leftArm.xRot = -1.2F - swing * 0.4F;
         }
+        // setupAnim copied the limbs to the outer skin layers before they were rewritten here.
+        model.rightSleeve.copyFrom(model.rightArm);
+        model.leftSleeve.copyFrom(model.leftArm);
+        model.rightPants.copyFrom(model.rightLeg);
+        model.leftPants.copyFrom(model.leftLeg);
     }
 
     private static int argb(float alpha, float red, float green, float blue) {

@@ -10,6 +10,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RecordingBufferSource;
 import net.minecraft.client.renderer.RecordingBufferSource.Vertex;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.core.registries.Registries;
@@ -41,10 +42,14 @@ final class Client {
     @SuppressWarnings("unchecked")
     static <T extends Entity> RecordingBufferSource render(T entity, float partialTick) {
         TestWorld.loader();
+        return render(EntityRenderers.getProvider((EntityType<T>) entity.getType())
+                .create(new EntityRendererProvider.Context(new EntityRenderDispatcher())), entity, partialTick);
+    }
+
+    /** Renders with the given renderer, which the game shares among all entities of its type. */
+    static <T extends Entity> RecordingBufferSource render(EntityRenderer<T> renderer, T entity, float partialTick) {
         RecordingBufferSource buffer = new RecordingBufferSource();
-        EntityRenderers.getProvider((EntityType<T>) entity.getType())
-                .create(new EntityRendererProvider.Context(new EntityRenderDispatcher()))
-                .render(entity, 0, partialTick, new PoseStack(), buffer, 0xF000F0);
+        renderer.render(entity, 0, partialTick, new PoseStack(), buffer, 0xF000F0);
         return buffer;
     }
 

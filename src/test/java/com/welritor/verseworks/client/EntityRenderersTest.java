@@ -22,6 +22,10 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.renderer.RecordingBufferSource;
 import net.minecraft.client.renderer.RecordingBufferSource.Vertex;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -30,6 +34,7 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -163,6 +168,36 @@ class EntityRenderersTest {
             player.setYHeadRot(70);
             Vertex head = drawn(Client.render(lurker, 1), "warp_lurker.png").getFirst();
             assertEquals(mirror == 1, head.x != body.getFirst().x);
+        }
+    }
+
+    @Test
+    void lurkersSharingARendererPoseFromTheirOwnMimicTargetWithSkinLayersOnTheLimbs() {
+        ServerLevel level = TestWorld.flatLevel(8);
+        ServerPlayer player = TestWorld.player(level, 0, 64, 0);
+        WarpLurkerEntity mimic = VerseEntities.WARP_LURKER.get().create(level);
+        WarpLurkerEntity plain = VerseEntities.WARP_LURKER.get().create(level);
+        mimic.setPos(0, 64, 6);
+        plain.setPos(4, 64, 6);
+        level.addFreshEntity(mimic);
+        level.addFreshEntity(plain);
+        EntityRenderer<WarpLurkerEntity> renderer = EntityRenderers.getProvider(VerseEntities.WARP_LURKER.get())
+                .create(new EntityRendererProvider.Context(new EntityRenderDispatcher()));
+        String alone = drawn(Client.render(renderer, plain, 1), "warp_lurker.png").toString();
+        player.swinging = true;
+        mimic.debugForceMirror(level, player);
+        List<Vertex> standing = drawn(Client.render(renderer, mimic, 1), "warp_lurker.png");
+        player.setPose(Pose.CROUCHING);
+        List<Vertex> crouching = drawn(Client.render(renderer, mimic, 1), "warp_lurker.png");
+        // Vertices 4..7 are the body; 8..23 the arms and legs, 28..43 the pants and sleeves.
+        assertTrue(!standing.subList(4, 8).toString().equals(crouching.subList(4, 8).toString()));
+        assertEquals(alone, drawn(Client.render(renderer, plain, 1), "warp_lurker.png").toString());
+        int[] layerOfLimb = {40, 36, 32, 28};
+        for (int limb = 0; limb < 4; limb++) {
+            for (int corner = 0; corner < 4; corner++) {
+                Vertex inner = crouching.get(8 + limb * 4 + corner), outer = crouching.get(layerOfLimb[limb] + corner);
+                assertEquals(0, new Vec3(inner.x, inner.y, inner.z).distanceTo(new Vec3(outer.x, outer.y, outer.z)), 0.05, "limb " + limb);
+            }
         }
     }
 
