@@ -110,7 +110,7 @@ public final class LiminalTerrainGenerator {
                 state = shaft && y > minY + 4 ? AIR : shadowSolidState(worldX, y, worldZ, seedOffset);
             } else if (y >= ceilingY && y < ceilingY + SHADOW_ROOF_THICKNESS) {
                 state = shadowSolidState(worldX, y, worldZ, seedOffset);
-            } else if (isPillar(worldX, y, worldZ, floorY, ceilingY, seedOffset)) {
+            } else if (y < ceilingY && isPillar(worldX, y, worldZ, floorY, ceilingY, seedOffset)) {
                 state = shadowSolidState(worldX, y, worldZ, seedOffset);
             } else {
                 state = AIR;

@@ -15,6 +15,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class WhisperSpiderEntityTest {
@@ -34,6 +35,7 @@ class WhisperSpiderEntityTest {
         ServerLevel level = TestWorld.flatLevel(16);
         ServerPlayer player = TestWorld.player(level, 0.5, 64, 15.5);
         WhisperSpiderEntity spider = spider(level, 0.5, 0.5);
+        spider.setYRot(180);
         TestWorld.tick(level, 199);
         assertEquals(WhisperSpiderEntity.STATE_STILL, spider.getState());
         TestWorld.tick(level, 1);
@@ -51,6 +53,8 @@ class WhisperSpiderEntityTest {
         assertTrue(player.getHealth() < player.getMaxHealth());
         assertTrue(spider.getAttackTicks() > 0);
         assertEquals(player.getId(), spider.getTargetId());
+        // It turned from facing away to facing the player it walked to.
+        assertTrue(Vec3.directionFromRotation(0, spider.getYRot()).dot(player.position().subtract(spider.position()).normalize()) > 0.9);
     }
 
     @Test

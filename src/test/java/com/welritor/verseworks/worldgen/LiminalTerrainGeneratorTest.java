@@ -48,6 +48,7 @@ class LiminalTerrainGeneratorTest {
                     assertTrue(floor >= 36 && floor <= 86);
                     BlockPos top = new BlockPos(x, floor, z);
                     assertFalse(level.getBlockState(top.above(155)).isAir());
+                    assertTrue(level.getBlockState(new BlockPos(x, 319, z)).isAir());
                     lanterns += level.getBlockState(top.above()).is(Blocks.LANTERN) ? 1 : 0;
                     pillars += level.getBlockState(top.above(75)).isAir() ? 0 : 1;
                     shafts += level.getBlockState(top).isAir() ? 1 : 0;
