@@ -140,9 +140,9 @@ public final class WarpSparkRenderer extends EntityRenderer<WarpSparkEntity> {
             return;
         }
 
-        // Vertices are built relative to the spark's centre, since the pose stack is already at
-        // the entity's render origin.
-        Vec3 start = entity.getPosition(partialTick).add(0.0, entity.getBbHeight() * 0.5, 0.0);
+        // Vertices are built relative to the spark's render origin, where the pose stack already
+        // is and where its glow is drawn.
+        Vec3 start = entity.getPosition(partialTick);
         Vec3 end = target.getEyePosition(partialTick).add(0.0, -0.18, 0.0);
         Vec3 localEnd = end.subtract(start);
         VertexConsumer consumer = buffer.getBuffer(BOLT_RENDER_TYPE);

@@ -159,6 +159,10 @@ final class SableCompat {
         if (!shouldManage(level)) {
             return;
         }
+        // A player in the level ends any unload attempt, so a later one waits out a fresh deadline.
+        if (!level.players().isEmpty()) {
+            UNLOAD_READY_NANOS.remove(level.dimension());
+        }
 
         Config.SableCompatMode mode = Config.sableCompatMode();
         // This mode forces the static pipeline whatever state the current pipeline is in.

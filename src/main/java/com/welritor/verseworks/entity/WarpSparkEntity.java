@@ -378,6 +378,8 @@ public final class WarpSparkEntity extends FlyingMob {
         setHue(tag.contains("Hue") ? tag.getInt("Hue") : -1);
         zapCooldown = tag.getInt("ZapCooldown");
         fleeTicks = tag.getInt("FleeTicks");
+        // The age is saved, so reloading does not reset the lifetime limit.
+        tickCount = tag.getInt("LifetimeTicks");
         avoidedPlayerUuid = tag.hasUUID("AvoidedPlayer") ? tag.getUUID("AvoidedPlayer") : null;
     }
 
@@ -387,6 +389,7 @@ public final class WarpSparkEntity extends FlyingMob {
         tag.putInt("Hue", getHue());
         tag.putInt("ZapCooldown", zapCooldown);
         tag.putInt("FleeTicks", fleeTicks);
+        tag.putInt("LifetimeTicks", tickCount);
         if (avoidedPlayerUuid != null) {
             tag.putUUID("AvoidedPlayer", avoidedPlayerUuid);
         }

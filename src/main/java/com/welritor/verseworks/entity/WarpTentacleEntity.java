@@ -332,9 +332,11 @@ public final class WarpTentacleEntity extends Mob {
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         setBendSeed(tag.getInt("BendSeed"));
-        // Any stored or missing value goes through the clamp, so a loaded scale always lands
-        // between 0.5 and 1.0.
-        setRenderScale(tag.contains("RenderScale") ? tag.getFloat("RenderScale") : 0.0F);
+        // A stored value goes through the clamp, so a loaded scale always lands between 0.5 and
+        // 1.0. A missing one leaves the unrolled marker for tick() to roll.
+        if (tag.contains("RenderScale")) {
+            setRenderScale(tag.getFloat("RenderScale"));
+        }
         this.attackCooldown = tag.getInt("AttackCooldown");
         // Lifetime is saved, so reloading does not reset the eight-minute limit.
         this.lifetimeTicks = tag.getInt("LifetimeTicks");

@@ -258,7 +258,7 @@ public final class WhisperGrovesFeature extends Feature<NoneFeatureConfiguration
         int height = 4 + random.nextInt(3);
         boolean largeCap = random.nextBoolean();
         int capMin = largeCap ? -2 : -1;
-        int capMax = largeCap ? 1 : 1;
+        int capMax = largeCap ? 2 : 1;
 
         // The whole stem column and the cap volume are checked before any write, so a rejected
         // mushroom writes nothing.

@@ -90,7 +90,7 @@ class EntityRenderersTest {
         assertEquals(player.getId(), spark.getZapTargetId());
         for (int zap = 1; zap >= 0; zap--) {
             RecordingBufferSource buffer = Client.render(spark, 0);
-            Vec3 end = player.getEyePosition(0).add(0, -0.18, 0).subtract(spark.getPosition(0).add(0, spark.getBbHeight() * 0.5, 0));
+            Vec3 end = player.getEyePosition(0).add(0, -0.18, 0).subtract(spark.getPosition(0));
             boolean reaches = drawn(buffer, "bolt").stream().anyMatch(v -> end.distanceTo(new Vec3(v.x, v.y, v.z)) < 0.1);
             assertEquals(zap == 1, reaches);
             assertTrue(drawn(buffer, "core").stream().allMatch(v -> v.red + v.green + v.blue == 765));
@@ -100,9 +100,11 @@ class EntityRenderersTest {
         ClientLevel client = Client.enter();
         WarpSparkEntity seen = VerseEntities.WARP_SPARK.get().create(client);
         seen.load(spark.saveWithoutId(new CompoundTag()));
+        client.addFreshEntity(seen);
         List<Particle> particles = Client.MC.particleEngine.particles;
         int before = particles.size();
         for (int i = 0; i < 6; i++) {
+            client.tickEntities();
             Client.render(seen, 0);
         }
         List<Particle> motes = particles.subList(before, particles.size());
