@@ -12,7 +12,6 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart rightSleeve;
     public final ModelPart leftPants;
     public final ModelPart rightPants;
-    public final ModelPart jacket;
     private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
@@ -22,14 +21,13 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         rightSleeve = root.getChild("right_sleeve");
         leftPants = root.getChild("left_pants");
         rightPants = root.getChild("right_pants");
-        jacket = root.getChild("jacket");
     }
 
     @Override
     protected Iterable<ModelPart> bodyParts() {
         List<ModelPart> parts = new ArrayList<>();
         super.bodyParts().forEach(parts::add);
-        parts.addAll(List.of(leftPants, rightPants, leftSleeve, rightSleeve, jacket));
+        parts.addAll(List.of(leftPants, rightPants, leftSleeve, rightSleeve));
         return parts;
     }
 
@@ -40,6 +38,5 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         rightPants.copyFrom(rightLeg);
         leftSleeve.copyFrom(leftArm);
         rightSleeve.copyFrom(rightArm);
-        jacket.copyFrom(body);
     }
 }

@@ -42,8 +42,7 @@ public interface EntityRendererProvider<T extends Entity> {
                 parts.put("left_arm", part(5, 2, 0, -1, -2, -2, 4, 12, 4));
                 parts.put("right_leg", part(-1.9F, 12, 0, -2, 0, -2, 4, 12, 4));
                 parts.put("left_leg", part(1.9F, 12, 0, -2, 0, -2, 4, 12, 4));
-                // The outer skin layers are the same boxes grown by a quarter pixel.
-                parts.put("jacket", part(0, 0, 0, -4.25F, -0.25F, -2.25F, 8.5F, 12.5F, 4.5F));
+                // The outer limb layers are the same boxes grown by a quarter pixel.
                 parts.put("right_sleeve", part(-5, 2, 0, -3.25F, -2.25F, -2.25F, 4.5F, 12.5F, 4.5F));
                 parts.put("left_sleeve", part(5, 2, 0, -1.25F, -2.25F, -2.25F, 4.5F, 12.5F, 4.5F));
                 parts.put("right_pants", part(-1.9F, 12, 0, -2.25F, -0.25F, -2.25F, 4.5F, 12.5F, 4.5F));
