@@ -230,7 +230,7 @@ public final class WarpHeartBlockEntity extends BlockEntity {
         // guardian standing next to the heart gets a visible link.
         int steps = Math.max(4, Mth.ceil(delta.length() * 5.0D));
         for (int index = 0; index <= steps; index++) {
-            Vec3 point = start.add(delta.scale((double)index / (double)steps));
+            Vec3 point = start.add(delta.scale((double) index / steps));
             level.sendParticles(ParticleTypes.DRAGON_BREATH, point.x(), point.y(), point.z(), 1, 0.015D, 0.015D, 0.015D, 0.0D);
             if (index % 3 == 0) {
                 level.sendParticles(ParticleTypes.ENCHANT, point.x(), point.y(), point.z(), 1, 0.01D, 0.01D, 0.01D, 0.0D);

@@ -21,12 +21,10 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
@@ -55,7 +53,7 @@ public final class WarpTentacleRenderer extends EntityRenderer<WarpTentacleEntit
     }
 
     public static void register(EntityRenderersEvent.RegisterRenderers event) {
-        event.registerEntityRenderer((EntityType<WarpTentacleEntity>) VerseEntities.WARP_TENTACLE.get(), WarpTentacleRenderer::new);
+        event.registerEntityRenderer(VerseEntities.WARP_TENTACLE.get(), WarpTentacleRenderer::new);
     }
 
     @Override
@@ -116,7 +114,7 @@ public final class WarpTentacleRenderer extends EntityRenderer<WarpTentacleEntit
         double x = entity.getX() + animated.x + Mth.cos((float) angle) * radius;
         double y = entity.getY() + animated.y + entity.level().random.nextDouble() * 0.18;
         double z = entity.getZ() + animated.z + Mth.sin((float) angle) * radius;
-        entity.level().addParticle((ParticleOptions) VerseParticles.WARP_TENTACLE_DRIP.get(), x, y, z, 0.0, -0.02, 0.0);
+        entity.level().addParticle(VerseParticles.WARP_TENTACLE_DRIP.get(), x, y, z, 0.0, -0.02, 0.0);
     }
 
     /**

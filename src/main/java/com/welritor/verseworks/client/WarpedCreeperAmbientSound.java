@@ -6,7 +6,6 @@ import com.welritor.verseworks.sound.VerseSounds;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 
 /**
@@ -20,7 +19,7 @@ public final class WarpedCreeperAmbientSound extends AbstractTickableSoundInstan
 
     public WarpedCreeperAmbientSound(WarpedCreeperEntity creeper) {
         // Starts near silent; the first tick sets the real volume from distance.
-        super((SoundEvent) VerseSounds.WARPED_CREEPER_AMBIENT.get(), SoundSource.HOSTILE, SoundInstance.createUnseededRandom());
+        super(VerseSounds.WARPED_CREEPER_AMBIENT.get(), SoundSource.HOSTILE, SoundInstance.createUnseededRandom());
         this.creeper = creeper;
         this.looping = true;
         this.delay = 0;

@@ -17,7 +17,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
@@ -254,10 +253,10 @@ public final class WarpLurkerEntity extends Monster {
             this.entityData.set(VISIBILITY, Math.max(this.getVisibility(), MAX_VISIBLE_ALPHA));
             this.chaseTarget(target);
             if (this.attackCooldown <= 0 && attackTicks <= 0 && this.canStrike(target)) {
-                this.beginAttack((ServerLevel) this.level(), target);
+                this.beginAttack(serverLevel, target);
             }
             if (this.vanishCooldown <= 0 && this.random.nextInt(80) == 0) {
-                this.teleportThroughWarp((ServerLevel) this.level(), target.blockPosition());
+                this.teleportThroughWarp(serverLevel, target.blockPosition());
             }
         } else if (target instanceof Player player) {
             if (this.distanceToSqr(player) <= MIMIC_TOO_CLOSE_DISTANCE_SQR) {
@@ -391,7 +390,7 @@ public final class WarpLurkerEntity extends Monster {
         } else if (target != null && this.hasLineOfSight(target)) {
             // A neutral lurker in view pulses around 0.34 with an amplitude of 0.12. The clamp
             // caps the top at 0.35, so the visible pulse runs from 0.22 to 0.35.
-            desired = 0.34F + Mth.sin((float) this.tickCount * 0.08F) * 0.12F;
+            desired = 0.34F + Mth.sin(this.tickCount * 0.08F) * 0.12F;
         } else {
             desired = 0.08F;
         }

@@ -13,7 +13,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
@@ -33,7 +32,6 @@ import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -246,7 +244,7 @@ public final class WarpedCreeperEntity extends Monster {
         }
         return entity.isAlive()
                 && entity != this
-                && !((Object) entity instanceof WarpSparkEntity)
+                && !(entity instanceof WarpSparkEntity)
                 && !(entity instanceof WarpTentacleEntity)
                 && !(entity instanceof WarpedCreeperEntity)
                 && !(entity instanceof WarpLurkerEntity);

@@ -331,9 +331,9 @@ public final class WhisperSpiderEntity extends Monster {
         // ticks. The curve eases up to 1 over the first 9 ticks, matching the damage tick, then
         // falls back over 13 ticks (9 + 13 = 22 = ATTACK_LENGTH_TICKS). The value is 0 again
         // exactly when the swing ends.
-        float elapsed = (float) ATTACK_LENGTH_TICKS - ((float) ticks - partialTick);
-        float windup = Mth.clamp(elapsed / (float) ATTACK_DAMAGE_TICK, 0.0F, 1.0F);
-        float recover = Mth.clamp((elapsed - (float) ATTACK_DAMAGE_TICK) / 13.0F, 0.0F, 1.0F);
+        float elapsed = ATTACK_LENGTH_TICKS - (ticks - partialTick);
+        float windup = Mth.clamp(elapsed / ATTACK_DAMAGE_TICK, 0.0F, 1.0F);
+        float recover = Mth.clamp((elapsed - ATTACK_DAMAGE_TICK) / 13.0F, 0.0F, 1.0F);
         return Mth.sin(windup * Mth.HALF_PI) * (1.0F - recover * recover);
     }
 
@@ -343,7 +343,7 @@ public final class WhisperSpiderEntity extends Monster {
         }
         // The wake animation ramps linearly over the first 32 awake ticks, for example 16 ticks
         // gives 0.5, and is clamped at 1 after that.
-        return Mth.clamp(((float) this.getAwakeTicks() + partialTick) / 32.0F, 0.0F, 1.0F);
+        return Mth.clamp((this.getAwakeTicks() + partialTick) / 32.0F, 0.0F, 1.0F);
     }
 
     public void activateFromGrove(@Nullable Player player) {
