@@ -102,16 +102,16 @@ public final class WarpLurkerRenderer extends MobRenderer<WarpLurkerEntity, Play
             float relativeHeadYaw = Mth.wrapDegrees(targetHeadYaw - targetBodyYaw);
             // Head yaw is taken relative to the body because the pose stack has already rotated by
             // body yaw.
-            model.head.yRot = relativeHeadYaw * ((float) Math.PI / 180.0F);
-            model.head.xRot = player.getViewXRot(partialTick) * ((float) Math.PI / 180.0F);
+            model.head.yRot = relativeHeadYaw * Mth.DEG_TO_RAD;
+            model.head.xRot = player.getViewXRot(partialTick) * Mth.DEG_TO_RAD;
             model.hat.copyFrom(model.head);
 
             float swing = player.walkAnimation.position(partialTick);
             float amount = Math.min(player.walkAnimation.speed(partialTick) * 5.0F, 1.0F);
             float phase = swing * 0.6662F;
             model.rightLeg.xRot = Mth.cos(phase) * 1.4F * amount;
-            model.leftLeg.xRot = Mth.cos(phase + (float) Math.PI) * 1.4F * amount;
-            model.rightArm.xRot = Mth.cos(phase + (float) Math.PI) * 1.25F * amount;
+            model.leftLeg.xRot = Mth.cos(phase + Mth.PI) * 1.4F * amount;
+            model.rightArm.xRot = Mth.cos(phase + Mth.PI) * 1.25F * amount;
             model.leftArm.xRot = Mth.cos(phase) * 1.25F * amount;
             model.rightArm.zRot = 0.0F;
             model.leftArm.zRot = 0.0F;

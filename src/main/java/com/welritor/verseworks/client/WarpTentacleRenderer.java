@@ -110,7 +110,7 @@ public final class WarpTentacleRenderer extends EntityRenderer<WarpTentacleEntit
         // Radius is 0.12 to 0.32, narrowed up to 35% toward the tip; at normalizedY 1 it is 0.078
         // to 0.208.
         double radius = (0.12 + entity.level().random.nextDouble() * 0.20) * (1.0 - normalizedY * 0.35);
-        double angle = entity.level().random.nextDouble() * 6.2831854820251465;
+        double angle = entity.level().random.nextDouble() * Mth.TWO_PI;
         double x = entity.getX() + animated.x + Mth.cos((float) angle) * radius;
         double y = entity.getY() + animated.y + entity.level().random.nextDouble() * 0.18;
         double z = entity.getZ() + animated.z + Mth.sin((float) angle) * radius;
@@ -144,7 +144,7 @@ public final class WarpTentacleRenderer extends EntityRenderer<WarpTentacleEntit
         int seed = entity.getBendSeed();
         // The low 16 bits of the seed give the idle bend direction across a full turn, and bits
         // 17..23 give its strength in 0.34..0.68.
-        float seedAngle = ((seed & 0xFFFF) / 65535.0F) * 6.2831855F;
+        float seedAngle = ((seed & 0xFFFF) / 65535.0F) * Mth.TWO_PI;
         float seedStrength = 0.34F + (((seed >>> 17) & 0x7F) / 127.0F) * 0.34F;
         Vec3 idleBend = new Vec3(Mth.cos(seedAngle), 0.0, Mth.sin(seedAngle)).scale(seedStrength);
 

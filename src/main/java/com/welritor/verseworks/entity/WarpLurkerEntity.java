@@ -416,9 +416,8 @@ public final class WarpLurkerEntity extends Monster {
         }
         Vec3 desired = horizontal.normalize().scale(ATTACK_SPEED);
         this.setDeltaMovement(this.getDeltaMovement().lerp(desired, 0.28D));
-        // The 57.29... factor converts radians to degrees. The -90 offset maps the atan2 angle
-        // onto the yaw convention, where 0 faces +Z.
-        this.setYRot((float) (Mth.atan2(desired.z, desired.x) * 57.2957763671875D) - 90.0F);
+        // The -90 offset maps the atan2 angle onto the yaw convention, where 0 faces +Z.
+        this.setYRot((float) (Mth.atan2(desired.z, desired.x) * Mth.RAD_TO_DEG) - 90.0F);
         this.setYHeadRot(this.getYRot());
     }
 
@@ -618,7 +617,7 @@ public final class WarpLurkerEntity extends Monster {
             return;
         }
         face = face.normalize();
-        this.setYRot((float) (Mth.atan2(face.z, face.x) * 57.2957763671875D) - 90.0F);
+        this.setYRot((float) (Mth.atan2(face.z, face.x) * Mth.RAD_TO_DEG) - 90.0F);
         this.setYHeadRot(this.getYRot());
     }
 
@@ -635,7 +634,7 @@ public final class WarpLurkerEntity extends Monster {
         Vec3 face = new Vec3(toPlayer.x, 0.0D, toPlayer.z);
         if (face.lengthSqr() > 0.0001D) {
             face = face.normalize();
-            this.setYRot((float) (Mth.atan2(face.z, face.x) * 57.2957763671875D) - 90.0F);
+            this.setYRot((float) (Mth.atan2(face.z, face.x) * Mth.RAD_TO_DEG) - 90.0F);
             this.setYHeadRot(this.getYRot());
         } else {
             face = Vec3.directionFromRotation(0.0F, this.getYRot());
@@ -796,7 +795,7 @@ public final class WarpLurkerEntity extends Monster {
 
         Vec3 desired = horizontal.normalize().scale(WALK_SPEED);
         this.setDeltaMovement(this.getDeltaMovement().lerp(desired, 0.16D));
-        this.setYRot((float) (Mth.atan2(desired.z, desired.x) * 57.2957763671875D) - 90.0F);
+        this.setYRot((float) (Mth.atan2(desired.z, desired.x) * Mth.RAD_TO_DEG) - 90.0F);
         this.setYHeadRot(this.getYRot());
     }
 

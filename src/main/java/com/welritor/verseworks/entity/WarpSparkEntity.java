@@ -395,7 +395,7 @@ public final class WarpSparkEntity extends FlyingMob {
     }
 
     private void refreshWander(RandomSource random) {
-        double angle = random.nextDouble() * ((float) Math.PI * 2.0F);
+        double angle = random.nextDouble() * Mth.TWO_PI;
         // Horizontal wander speed is 0.018 to 0.054. The vertical component spans about -0.0126 to
         // 0.0154, so it leans slightly upward.
         double horizontal = 0.018 + random.nextDouble() * 0.036;

@@ -220,7 +220,7 @@ public final class WarpTentacleEntity extends Mob {
         float elapsed = ATTACK_LENGTH_TICKS - (attackTicks - partialTick);
         float lunge = Mth.clamp(elapsed / STRIKE_DAMAGE_TICK, 0.0F, 1.0F);
         float recovery = Mth.clamp((elapsed - STRIKE_DAMAGE_TICK) / (ATTACK_LENGTH_TICKS - STRIKE_DAMAGE_TICK), 0.0F, 1.0F);
-        return Mth.sin(lunge * (float) (Math.PI / 2.0D)) * (1.0F - recovery * recovery);
+        return Mth.sin(lunge * Mth.HALF_PI) * (1.0F - recovery * recovery);
     }
 
     private void setBendSeed(int seed) {

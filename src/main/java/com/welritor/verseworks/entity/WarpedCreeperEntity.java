@@ -225,7 +225,7 @@ public final class WarpedCreeperEntity extends Monster {
 
         // Ring of outward-moving particles around the blast center
         for (int index = 0; index < 36; index++) {
-            double angle = (index / 36.0D) * (float) (Math.PI * 2.0D) + this.random.nextDouble() * 0.08D;
+            double angle = (index / 36.0D) * Mth.TWO_PI + this.random.nextDouble() * 0.08D;
             double speed = 0.18D + this.random.nextDouble() * 0.2D;
             double dx = Mth.cos((float) angle) * speed;
             double dz = Mth.sin((float) angle) * speed;

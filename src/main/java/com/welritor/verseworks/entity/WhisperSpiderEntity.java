@@ -528,7 +528,7 @@ public final class WhisperSpiderEntity extends Monster {
         // solver.
         Vec3 nextMotion = current.lerp(new Vec3(desired.x, 0.0D, desired.z), 0.42D);
         this.moveAcrossSpiderTerrain(nextMotion, 0.82D);
-        this.setYRot((float) (Mth.atan2(desired.z, desired.x) * 57.2957763671875D) - 90.0F);
+        this.setYRot((float) (Mth.atan2(desired.z, desired.x) * Mth.RAD_TO_DEG) - 90.0F);
         this.setYHeadRot(this.getYRot());
         this.yBodyRot = this.getYRot();
     }
@@ -571,7 +571,7 @@ public final class WhisperSpiderEntity extends Monster {
             this.getDeltaMovement().lerp(new Vec3(desired.x, 0.0D, desired.z), 0.23D),
             0.74D
         );
-        this.setYRot((float) (Mth.atan2(desired.z, desired.x) * 57.2957763671875D) - 90.0F);
+        this.setYRot((float) (Mth.atan2(desired.z, desired.x) * Mth.RAD_TO_DEG) - 90.0F);
         this.setYHeadRot(this.getYRot());
         this.yBodyRot = this.getYRot();
     }

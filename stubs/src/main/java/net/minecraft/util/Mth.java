@@ -6,7 +6,7 @@ public class Mth {
     public static final float HALF_PI = (float) (Math.PI / 2.0);
     public static final float TWO_PI = (float) (Math.PI * 2.0);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
-    public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
+    public static final float RAD_TO_DEG = 180.0F / (float) Math.PI;
     private static final float[] SIN = new float[65536];
 
     static {
