@@ -67,7 +67,7 @@ public final class WarpLurkerEntity extends Monster {
     private BlockPos heartPos;
     @Nullable
     private UUID woundId;
-    private int homeRadius = 18;
+    private int homeRadius = WarpHeartBlockEntity.DEFAULT_HOME_RADIUS;
     private int retargetCooldown;
     private int attackCooldown;
     private int vanishCooldown;
@@ -910,7 +910,7 @@ public final class WarpLurkerEntity extends Monster {
         // Every other mirror and attack state starts fresh.
         this.heartPos = tag.contains("HeartX") ? new BlockPos(tag.getInt("HeartX"), tag.getInt("HeartY"), tag.getInt("HeartZ")) : null;
         this.woundId = tag.hasUUID("WoundId") ? tag.getUUID("WoundId") : null;
-        this.homeRadius = tag.contains("HomeRadius") ? Mth.clamp(tag.getInt("HomeRadius"), 8, 48) : 18;
+        this.homeRadius = tag.contains("HomeRadius") ? Mth.clamp(tag.getInt("HomeRadius"), 8, 48) : WarpHeartBlockEntity.DEFAULT_HOME_RADIUS;
         this.entityData.set(HOSTILE, tag.getBoolean("Hostile"));
         this.recentDamage = tag.getFloat("RecentDamage");
         this.mirrorRevealCooldown = tag.getInt("MirrorRevealCooldown");

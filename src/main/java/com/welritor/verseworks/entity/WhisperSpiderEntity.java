@@ -365,7 +365,7 @@ public final class WhisperSpiderEntity extends Monster {
         this.cachedTarget = player;
         this.entityData.set(STATE, STATE_AWAKE);
         this.entityData.set(TARGET_ID, player.getId());
-        this.entityData.set(AWAKE_TICKS, Math.max(this.getAwakeTicks(), 40));
+        this.entityData.set(AWAKE_TICKS, Math.max(this.getAwakeTicks(), WAKE_GRACE_TICKS));
         this.wakeGraceTicks = 0;
         this.observeTicks = 0;
         this.hideTarget = Vec3.ZERO;

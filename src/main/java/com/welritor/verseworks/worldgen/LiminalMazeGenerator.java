@@ -15,6 +15,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -113,9 +114,9 @@ public final class LiminalMazeGenerator {
                     if (!chunk.getBlockState(floorPos).isFaceSturdy(chunk, floorPos, Direction.UP)) {
                         continue;
                     }
-                    // Flag 2 sends the update to clients without triggering neighbour block
-                    // updates during worldgen.
-                    level.setBlock(chestPos, CHEST, 2);
+                    // UPDATE_CLIENTS sends the update to clients without triggering neighbour
+                    // block updates during worldgen.
+                    level.setBlock(chestPos, CHEST, Block.UPDATE_CLIENTS);
                     if (level.getBlockEntity(chestPos) instanceof RandomizableContainerBlockEntity chest) {
                         chest.setLootTable(spot.lootTable(), spot.seed());
                     }

@@ -464,12 +464,12 @@ public final class WhisperGrovesFeature extends Feature<NoneFeatureConfiguration
                 continue;
             }
 
-            level.setBlock(target, Blocks.AIR.defaultBlockState(), 34);
+            level.setBlock(target, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_SUPPRESS_DROPS);
             // The partner half is cleared only if it still has the HALF property. This keeps a
             // neighbouring block from being wiped by mistake.
             BlockPos paired = state.getValue(DoublePlantBlock.HALF) == DoubleBlockHalf.UPPER ? target.below() : target.above();
             if (level.getBlockState(paired).hasProperty(DoublePlantBlock.HALF)) {
-                level.setBlock(paired, Blocks.AIR.defaultBlockState(), 34);
+                level.setBlock(paired, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_SUPPRESS_DROPS);
             }
         }
     }
