@@ -149,7 +149,6 @@ public final class WarpTentacleRenderer extends EntityRenderer<WarpTentacleEntit
         Vec3 idleBend = new Vec3(Mth.cos(seedAngle), 0.0, Mth.sin(seedAngle)).scale(seedStrength);
 
         Vec3 targetBend = Vec3.ZERO;
-        float active = 0.0F;
         Entity target = entity.getTargetId() == 0 ? null : entity.level().getEntity(entity.getTargetId());
         if (target != null) {
             Vec3 toTarget = target.getPosition(partialTick).subtract(entity.getPosition(partialTick));
@@ -166,7 +165,7 @@ public final class WarpTentacleRenderer extends EntityRenderer<WarpTentacleEntit
         // Blends toward the target over 60 ticks with smoothstep; at 30 ticks the blend is 0.5 and
         // active is 0.5.
         float targetBlend = Mth.clamp((entity.getTargetBlendTicks() + partialTick) / 60.0F, 0.0F, 1.0F);
-        active = targetBlend * targetBlend * (3.0F - 2.0F * targetBlend);
+        float active = targetBlend * targetBlend * (3.0F - 2.0F * targetBlend);
 
         float strike = entity.strikeProgress(partialTick);
         float time = entity.tickCount + partialTick;

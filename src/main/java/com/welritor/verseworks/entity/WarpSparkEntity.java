@@ -294,8 +294,7 @@ public final class WarpSparkEntity extends FlyingMob {
             return;
         }
 
-        DamageSource damageSource = this.damageSources().magic();
-        target.hurt(damageSource, ZAP_DAMAGE);
+        target.hurt(this.damageSources().magic(), ZAP_DAMAGE);
         entityData.set(ZAP_TARGET_ID, target.getId());
         entityData.set(ZAP_TICKS, ZAP_DURATION_TICKS);
         // The next zap comes 34 to 51 ticks later.

@@ -727,18 +727,13 @@ public final class WhisperSpiderEntity extends Monster {
         }
 
         Vec3 before = this.position();
-        double nextX = this.getX() + horizontal.x;
-        double nextZ = this.getZ() + horizontal.z;
         // The spider tries three things in order: walking on supported ground, climbing a wall
         // ahead, and falling under normal physics. Each success path returns early and sets
         // CLIMB_FACE so the client can orient the climbing pose.
         SupportedMove planned = findSupportedMove(this.level(), this.getX(), this.getY(), this.getZ(), horizontal);
-        OptionalDouble supportY = planned == null
-            ? OptionalDouble.empty()
-            : OptionalDouble.of(planned.y());
 
-        if (supportY.isPresent()) {
-            double targetY = supportY.getAsDouble();
+        if (planned != null) {
+            double targetY = planned.y();
             this.noPhysics = true;
             this.entityData.set(CLIMB_FACE, -1);
             this.setPos(planned.x(), targetY, planned.z());
@@ -961,8 +956,7 @@ public final class WhisperSpiderEntity extends Monster {
         // instead, and that shortened spot must itself be supported or the move fails.
         if (toBest.lengthSqr() > step * step) {
             Vec3 limited = toBest.normalize().scale(step);
-            SupportedMove limitedMove = supportedMoveAt(level, x + limited.x, y, z + limited.z, direction);
-            return limitedMove == null ? null : limitedMove;
+            return supportedMoveAt(level, x + limited.x, y, z + limited.z, direction);
         }
 
         return best;

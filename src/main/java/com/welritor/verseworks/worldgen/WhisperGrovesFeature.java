@@ -311,9 +311,8 @@ public final class WhisperGrovesFeature extends Feature<NoneFeatureConfiguration
 
                 // Each cell is re-surfaced on its own column, so patches follow uneven ground.
                 BlockPos target = surface(level, pos.offset(dx, 0, dz), 0, 0);
-                BlockPos ground = target.below();
                 target = clearSurface(level, target);
-                ground = target.below();
+                BlockPos ground = target.below();
                 if (!isGrassGround(level, ground) || !level.getBlockState(target).canBeReplaced()) {
                     continue;
                 }
