@@ -726,8 +726,8 @@ public final class WarpLurkerEntity extends Monster {
         // The lurker warps back near the player once it has been stuck for more than 24 ticks or
         // has drifted over 12 blocks from its mirror spot. The initial forced staging is then
         // re-armed.
-        boolean farOutOfReveal = this.position().distanceToSqr(player.position().add(this.mirrorOffset)) > 12.0D * 12.0D;
-        if (this.mirrorStuckTicks > 24 || farOutOfReveal) {
+        boolean farFromMirrorSpot = this.position().distanceToSqr(player.position().add(this.mirrorOffset)) > 12.0D * 12.0D;
+        if (this.mirrorStuckTicks > 24 || farFromMirrorSpot) {
             this.mirrorReady = false;
             this.mirrorRevealTicks = 0;
             this.stagedMirrorTicks = 0;

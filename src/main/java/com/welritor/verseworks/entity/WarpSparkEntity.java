@@ -241,12 +241,12 @@ public final class WarpSparkEntity extends FlyingMob {
             }
             if (inspectTicks > 0) {
                 inspectTicks--;
-                double microYaw = Mth.sin((tickCount + getId()) * 0.21F) * 0.009;
+                double sway = Mth.sin((tickCount + getId()) * 0.21F) * 0.009;
                 // This is perpendicular to the wander direction in the horizontal plane and makes
                 // a small side-to-side sway while the spark inspects.
                 Vec3 inspect = new Vec3(-wanderDirection.z, 0.0, wanderDirection.x);
                 if (inspect.lengthSqr() > 1.0E-5) {
-                    inspect = inspect.normalize().scale(microYaw);
+                    inspect = inspect.normalize().scale(sway);
                 }
                 this.setDeltaMovement(velocity.scale(0.72).add(inspect).add(0.0, hover * 0.12, 0.0));
                 return;
