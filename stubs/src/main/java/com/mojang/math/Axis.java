@@ -3,6 +3,8 @@ package com.mojang.math;
 
 import org.joml.Quaternionf;
 
+import net.minecraft.util.Mth;
+
 @FunctionalInterface
 public interface Axis {
     Axis YP = radians -> new Quaternionf().rotationY(radians);
@@ -11,6 +13,6 @@ public interface Axis {
     Quaternionf rotation(float radians);
 
     default Quaternionf rotationDegrees(float degrees) {
-        return rotation(degrees * ((float) Math.PI / 180.0F));
+        return rotation(degrees * Mth.DEG_TO_RAD);
     }
 }

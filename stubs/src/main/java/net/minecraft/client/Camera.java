@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import org.joml.Quaternionf;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.Vec3;
@@ -15,7 +16,7 @@ public class Camera {
         position = entity.getEyePosition(partialTick);
         float yaw = entity.getYRot();
         float pitch = entity.getViewXRot(partialTick);
-        rotation.rotationYXZ((float) Math.PI - yaw * ((float) Math.PI / 180.0F), -pitch * ((float) Math.PI / 180.0F), 0.0F);
+        rotation.rotationYXZ(Mth.PI - yaw * Mth.DEG_TO_RAD, -pitch * Mth.DEG_TO_RAD, 0.0F);
     }
 
     public Vec3 getPosition() {

@@ -2,10 +2,10 @@
 package net.minecraft.client.model;
 
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 
 public class CreeperModel<T extends Entity> extends HierarchicalModel<T> {
-    private static final float DEG = (float) Math.PI / 180.0F;
     private final ModelPart root;
     private final ModelPart head;
     private final ModelPart rightHindLeg;
@@ -29,8 +29,8 @@ public class CreeperModel<T extends Entity> extends HierarchicalModel<T> {
 
     @Override
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
-        head.yRot = netHeadYaw * DEG;
-        head.xRot = headPitch * DEG;
+        head.yRot = netHeadYaw * Mth.DEG_TO_RAD;
+        head.xRot = headPitch * Mth.DEG_TO_RAD;
         float swing = (float) Math.cos(limbSwing * 0.6662F) * 1.4F * limbSwingAmount;
         rightHindLeg.xRot = swing;
         leftHindLeg.xRot = -swing;

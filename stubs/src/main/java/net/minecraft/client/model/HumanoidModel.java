@@ -4,10 +4,10 @@ package net.minecraft.client.model;
 import java.util.List;
 
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 
 public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> {
-    private static final float DEG = (float) Math.PI / 180.0F;
     public final ModelPart head;
     public final ModelPart hat;
     public final ModelPart body;
@@ -39,8 +39,8 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> {
 
     @Override
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
-        head.yRot = netHeadYaw * DEG;
-        head.xRot = headPitch * DEG;
+        head.yRot = netHeadYaw * Mth.DEG_TO_RAD;
+        head.xRot = headPitch * Mth.DEG_TO_RAD;
         float phase = limbSwing * 0.6662F;
         rightArm.xRot = (float) Math.cos(phase + Math.PI) * limbSwingAmount;
         leftArm.xRot = (float) Math.cos(phase) * limbSwingAmount;
